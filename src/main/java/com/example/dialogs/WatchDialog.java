@@ -1,0 +1,64 @@
+package com.example.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.example.dialogs.DiscardChangesCallbackClass.SaveChanges;
+import com.brabevio.apletv.R;
+
+/**
+ * Two-button choice on the shared discard_changes_dialog layout.
+ */
+public class WatchDialog extends Dialog {
+
+	public WatchDialog(Context context, boolean dim, SaveChanges dlgCallback, String title, String message, boolean isDim) {
+		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The ids looked up below must exist in this shared layout.
+		setContentView(R.layout.discard_changes_dialog);
+
+		if (dim) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		}
+
+        getWindow().setBackgroundDrawableResource(R.drawable.white);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		
+		final TextView tvTitle = (TextView) findViewById(R.id.dialogTitle);
+        tvTitle.setText(title);
+		
+		final TextView tvTEXT = (TextView) findViewById(R.id.dialogText);
+        tvTEXT.setText(message);
+
+		final TextView tvCancel = (TextView) findViewById(R.id.buttonCancel);
+		// The cancel slot is labelled with the watch string and reports onDialogNoPressed. The
+		// callback runs before dismiss.
+		tvCancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dlgCallback.onDialogNoPressed(tvCancel);
+				WatchDialog.this.dismiss();
+			}
+		});
+
+        final TextView tvSubmit = (TextView) findViewById(R.id.buttonSubmit);
+        // The submit slot is labelled with the downlaod string and reports onDialogYesPressed.
+        tvSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dlgCallback.onDialogYesPressed(tvSubmit);
+                WatchDialog.this.dismiss();
+            }
+        });
+        tvCancel.setText(context.getString(R.string.watch));
+        tvSubmit.setText(context.getString(R.string.downlaod));
+
+
+	}
+
+}
