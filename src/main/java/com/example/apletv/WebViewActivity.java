@@ -307,6 +307,7 @@ public class WebViewActivity extends Activity{
 		mDownload = new DownLoadComplte();
 		registerReceiver(mDownload, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		RegisterBroadcastReceivers();
 	}
 
 	@Override
@@ -326,6 +327,7 @@ public class WebViewActivity extends Activity{
 		}
 
 		unregisterReceiver(mDownload);
+		unregisterReceiver(mDownloadREceiver);
 	}	
 	
 	
@@ -545,7 +547,7 @@ public class WebViewActivity extends Activity{
 							error = 0;
 							DownloadManager.Request mRqRequest = new DownloadManager.Request(Uri.parse(movie_urls.get(0)));
 							mRqRequest.setDescription(getString(R.string.app_name));
-							mRqRequest.setDestinationInExternalPublicDir("/ApletV", getFileName(sUrl[0]));
+							mRqRequest.setDestinationUri(Uri.fromFile(file));
 							DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 							long idDownLoad = manager.enqueue(mRqRequest);
 
