@@ -131,12 +131,14 @@ public class VideoListActivity extends Activity{
         // the foreground.
         mDownload = new DownLoadComplte();
 		registerReceiver(mDownload, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));    
+		RegisterBroadcastReceivers();
     }
 	
 	@Override
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mDownload);
+        unregisterReceiver(mDownloadREceiver);
     }
 	
 	/**
