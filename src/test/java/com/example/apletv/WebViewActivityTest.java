@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bribeza.androidsdk.AdView;
 import com.brabevio.apletv.R;
 import com.example.apletv.model.Video;
 import com.example.apletv.prefs.App;
@@ -229,6 +231,21 @@ public class WebViewActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, browser.tabs.size());
         assertEquals("1", ((TextView) browser.findViewById(R.id.tab_txt)).getText().toString());
+    }
+
+    @Test
+    public void theAdShowsOnEveryFifthPageStartUntilClosed() {
+        View ads = browser.findViewById(R.id.adMobLayout);
+        assertTrue(ads.findViewById(R.id.adView) instanceof AdView);
+        for (int page = 1; page <= 4; page++) {
+            client().onPageStarted(webView, "http://example.com/" + page, null);
+        }
+        assertEquals(View.GONE, ads.getVisibility());
+        client().onPageStarted(webView, "http://example.com/5", null);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+
+        browser.findViewById(R.id.close_icon).performClick();
+        assertEquals(View.GONE, ads.getVisibility());
     }
 
     @Test
