@@ -60,10 +60,7 @@ public class DownloadVideoServiceTest {
 
     @Test
     public void anUnreachableUrlBroadcastsTheFailure() throws Exception {
-        String url;
-        try (TestServer server = new TestServer("/", new byte[0])) {
-            url = server.url("/gone.mp4");
-        }
+        String url = TestServer.unreachableUrl("/gone.mp4");
         download(url);
         Intent failure = lastBroadcast();
         assertEquals(VideoListActivity.DownloadReceiver.ACTION_FAILED, failure.getAction());

@@ -25,6 +25,13 @@ class TestServer implements AutoCloseable {
         server.start();
     }
 
+    /** The address of a loopback server that has just stopped, so nothing answers it. */
+    static String unreachableUrl(String path) throws IOException {
+        try (TestServer server = new TestServer("/", new byte[0])) {
+            return server.url(path);
+        }
+    }
+
     String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }

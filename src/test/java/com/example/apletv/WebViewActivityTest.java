@@ -171,10 +171,7 @@ public class WebViewActivityTest {
 
     @Test
     public void anUnreachableVideoGivesTheDownloadErrorDialog() throws Exception {
-        String url;
-        try (TestServer server = new TestServer("/", new byte[0])) {
-            url = server.url("/gone.mp4");
-        }
+        String url = TestServer.unreachableUrl("/gone.mp4");
         loadPage("http://example.com/page").processHTML("<html><a href='" + url + "'>gone</a></html>");
         browser.findViewById(R.id.available_layout).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,3 +1,4 @@
+// Stand-in written for this project (no registry serves the real one); see the README.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
