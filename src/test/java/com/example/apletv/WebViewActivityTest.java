@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -177,6 +178,20 @@ public class WebViewActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(browser.getString(R.string.download_error_title),
                 HomeActivityTest.text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
+    }
+
+    @Test
+    public void withoutExternalStorageAFullDataFolderGivesTheNoSpaceDialog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
+        try (TestServer server = new TestServer("/", new byte[2048])) {
+            loadPage("http://example.com/page").processHTML("<html><a href='" + server.url("/big.mp4") + "'>big</a></html>");
+            browser.findViewById(R.id.available_layout).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog noSpace = ShadowDialog.getLatestDialog();
+        assertEquals("Error", HomeActivityTest.text(noSpace, R.id.dialogTitle));
+        assertEquals(0, shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
