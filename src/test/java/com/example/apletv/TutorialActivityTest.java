@@ -34,6 +34,7 @@ public class TutorialActivityTest {
         assertEquals(View.GONE, tutorial.findViewById(R.id.previousButton).getVisibility());
         ViewGroup indicators = (ViewGroup) tutorial.findViewById(R.id.pageIndicatorHolder);
         assertEquals(6, indicators.getChildCount());
+        assertTrue(indicators.getTop() >= tutorial.findViewById(R.id.pageBody).getBottom());
 
         tutorial.findViewById(R.id.nextButton).performClick();
         assertEquals(1, pager.getCurrentItem());

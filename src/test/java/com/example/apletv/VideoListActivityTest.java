@@ -76,6 +76,18 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void aRowReusedFromAFailedVideoReadsReadyForAnotherVideo() throws Exception {
+        video("empty.mp4", 0, 1_300_000_000_000L);
+        video("done.mp4", 500, 1_000_000_000_000L);
+        VideoListActivity library = open(false);
+        ListView list = list(library);
+
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(library.getString(R.string.video_ready),
+                ((TextView) reused.findViewById(R.id.ready)).getText().toString());
+    }
+
+    @Test
     public void anEmptyFolderShowsAnEmptyList() {
         assertEquals(0, list(open(false)).getCount());
     }

@@ -159,6 +159,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		ArrayList<Video> downVideos = ((App) ((VideoListActivity) context).getApplication()).getVideos();
 		progress.setVisibility(View.GONE);
 		video_ready.setVisibility(View.VISIBLE);
+		video_ready.setText(context.getString(R.string.video_ready));
 		remove.setVisibility(View.GONE);
 		video_complete.setText("Complete");
 		if (remove_fleg == 1) {
