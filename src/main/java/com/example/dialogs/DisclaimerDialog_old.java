@@ -27,14 +27,13 @@ public class DisclaimerDialog_old {
 		tvTitle.setText(title);
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_custom_title_text_size_big));
 
-		// The inflated layout is attached only when content is non-null. With null content the
-		// builder gets no custom view.
+		// The inflated layout, with its title and button, is attached whether or not there is
+		// content.
+		builder.setView(contentHolder);
 		if (content != null) {
 			TextView tvContent = (TextView) contentHolder.findViewById(R.id.body);
 			tvContent.setText(content);
 			tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dialog_custom_content_text_size));
-
-			builder.setView(contentHolder);
 		}
 
 		if (btnText != null) {

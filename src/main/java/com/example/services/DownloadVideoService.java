@@ -33,13 +33,16 @@ public class DownloadVideoService extends IntentService {
         path = "";
         Intent intent2 = new Intent();
         String urlToDownload = intent.getStringExtra("url");
+        HttpURLConnection c = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL url = new URL(urlToDownload);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.connect();
 
             int lenghtOfFile = c.getContentLength();
-            InputStream is = c.getInputStream();
+            is = c.getInputStream();
 
             boolean success = true;
 
@@ -62,7 +65,7 @@ public class DownloadVideoService extends IntentService {
                     outputFile.delete();
                 }
 
-                OutputStream os = new FileOutputStream(outputFile);
+                os = new FileOutputStream(outputFile);
                 path = outputFile.getAbsolutePath();
                 Video video = new Video();
                 video.setPath(path);
@@ -79,11 +82,22 @@ public class DownloadVideoService extends IntentService {
                 os.flush();
                 os.close();
                 is.close();
+            } else {
+                throw new IOException("Could not create " + rootDirectory);
             }
         } catch (IOException e) {
             e.printStackTrace();
             action = "DOWNLOAD FAILED";
             intent2.putExtra("err", e.getMessage());
+            ((App)getApplication()).removeVideo(path);
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (c != null) c.disconnect();
         }
         intent2.setAction(action);
         intent2.putExtra("return_path", path);
@@ -95,12 +109,15 @@ public class DownloadVideoService extends IntentService {
         String title = "";
         try{
             if (url.contains("?")){
-                title = URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1, url.indexOf("?")), "UTF-8");
+                title = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
             }
             else {
-                title = URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1, url.length()), "UTF-8");
+                title = url.substring(url.lastIndexOf("/") + 1, url.length());
 
             }
+            // A malformed escape leaves the name undecoded; a decoded slash never leaves the folder
+            title = URLDecoder.decode(title, "UTF-8");
+            title = title.substring(Math.max(title.lastIndexOf('/'), title.lastIndexOf('\\')) + 1);
         }
         catch (Exception ex){
 

@@ -3,13 +3,17 @@ package com.example.apletv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.example.apletv.prefs.App;
 import com.example.services.DownloadVideoService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -65,6 +72,43 @@ public class DownloadVideoServiceTest {
         Intent failure = lastBroadcast();
         assertEquals(VideoListActivity.DownloadReceiver.ACTION_FAILED, failure.getAction());
         assertNotNull(failure.getStringExtra("err"));
+    }
+
+    @Test
+    public void aNameWithAnEncodedSlashIsSavedInTheVideoFolder() throws Exception {
+        try (TestServer server = new TestServer("/v/", "bytes".getBytes())) {
+            download(server.url("/v/new%2Fpart.mp4"));
+        }
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ApletV/part.mp4").exists());
+    }
+
+    @Test
+    public void aDownloadCutShortOrWithoutAFolderFailsAndIsNoLongerTracked() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("the first part".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        server.start();
+        try {
+            download("http://127.0.0.1:" + server.getAddress().getPort() + "/cut.mp4");
+        } finally {
+            server.stop(0);
+        }
+        Intent failure = lastBroadcast();
+        assertEquals(VideoListActivity.DownloadReceiver.ACTION_FAILED, failure.getAction());
+        String path = new File(Environment.getExternalStorageDirectory(), "ApletV/cut.mp4").getAbsolutePath();
+        assertEquals(path, failure.getStringExtra("return_path"));
+        assertNull(((App) RuntimeEnvironment.getApplication()).getVideoForPath(path));
+
+        // Without external storage the folder goes under the data directory, which cannot be made here.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        try (TestServer plain = new TestServer("/v/", "bytes".getBytes())) {
+            download(plain.url("/v/clip.mp4"));
+        }
+        assertEquals(VideoListActivity.DownloadReceiver.ACTION_FAILED, lastBroadcast().getAction());
     }
 
     private static void download(String url) {

@@ -44,6 +44,11 @@ public class SparePiecesTest {
         assertEquals("Close", button.getText().toString());
         button.performClick();
         assertFalse(dialog.isShowing());
+
+        new DisclaimerDialog_old().show(activity, "Title", null, "Close");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.btnPositiv).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
