@@ -84,7 +84,7 @@ public class VideoListActivity extends Activity{
 	    			if (selectedVideo != null){
 	    				showDeleteContextMenuDialog(selectedVideo);
 	    			}
-	                return false;
+	                return true;
 	            }
 	            
 			});	
@@ -173,8 +173,9 @@ public class VideoListActivity extends Activity{
 
 	
 	/**
-	 * Appends to videos without clearing it, so callers clear the list first. This reads files and
-	 * builds thumbnails, and it is called from background tasks.
+	 * Appends to videos without clearing it, so callers give it a new list first, leaving the one
+	 * an adapter shows alone. This reads files and builds thumbnails, and it is called from
+	 * background tasks.
 	 */
 	public void setVideos(){
 		File directory = null;
@@ -343,11 +344,17 @@ public class VideoListActivity extends Activity{
 		} else if (item.getItemId() == R.id.love_menu) {
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("url", getString(R.string.apps_we_love_string));
+			if (fromHome) {
+				startActivity(returnIntent.setClass(this, WebViewActivity.class));
+			}
 			setResult(RESULT_OK,returnIntent);
 			finish();
 		} else if (item.getItemId() == R.id.favorites_menu) {
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("url", getString(R.string.our_favorites_string));
+			if (fromHome) {
+				startActivity(returnIntent.setClass(this, WebViewActivity.class));
+			}
 			setResult(RESULT_OK,returnIntent);
 			finish();
 		} else if (item.getItemId() == R.id.exit_menu) {
@@ -529,7 +536,7 @@ public class VideoListActivity extends Activity{
 			listView.setOnItemClickListener(itemClickListener);
 	    }
 	    protected  String doInBackground(String ...urls){
-	    	videos.clear();
+	    	videos = new ArrayList<Video>();
 	    	setVideos();
 			// Requires at least one argument; every caller passes "" because calling execute()
 			// with no arguments would fail here.
@@ -582,9 +589,10 @@ public class VideoListActivity extends Activity{
 						    ((App) getApplication()).getDownloadManager().remove(id);
 					    }
 					    }
+					    cursor.close();
 				}
 			}
-	    	videos.clear();
+	    	videos = new ArrayList<Video>();
 	    	setVideos();
 			return "";
 	    }
@@ -615,6 +623,8 @@ public class VideoListActivity extends Activity{
 
 	    protected void onPostExecute(String result){
 	    	dismisProgressDailog();
+	    	adapter.clear();
+	    	adapter.addAll(videos);
 	    	adapter.setVideos(videos);
 	    	adapter.setRemoveFlag(0);
 	    	setRemoveBackground(false);
@@ -636,7 +646,8 @@ public class VideoListActivity extends Activity{
 					    ((App) getApplication()).getDownloadManager().remove(id);
 				    }
 			    }
-	    	videos.clear();
+			    cursor.close();
+	    	videos = new ArrayList<Video>();
 	    	setVideos();
 			return "";
 	    }
@@ -883,6 +894,7 @@ public class VideoListActivity extends Activity{
           			break;
          		}
         		}
+        		cursor.close();
             }
         }
 	};

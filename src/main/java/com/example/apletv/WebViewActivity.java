@@ -58,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -251,7 +252,7 @@ public class WebViewActivity extends Activity{
 			}      
         });
         
-        String url=getString(R.string.google_url);
+        String url=getIntent().hasExtra("url") ? getIntent().getStringExtra("url") : getString(R.string.google_url);
         try{
         showProgressDialog();
         webView.loadUrl(url);
@@ -282,7 +283,7 @@ public class WebViewActivity extends Activity{
 						dismisProgressDailog();
 						showProgressDialog();
 						if(getVisibleWebView()!=null)
-						getVisibleWebView().loadUrl("https://www.google.rs/search?q="+navigationEditText.getText().toString());
+						getVisibleWebView().loadUrl("https://www.google.rs/search?q="+URLEncoder.encode(navigationEditText.getText().toString(), "UTF-8"));
 					}catch(Exception e1){
 						e1.printStackTrace();
 					}
@@ -303,6 +304,7 @@ public class WebViewActivity extends Activity{
 	protected void onResume() {
 		
 		super.onResume();
+		getVisibleWebView().onResume();
 	
 		mDownload = new DownLoadComplte();
 		registerReceiver(mDownload, new IntentFilter(
@@ -504,6 +506,7 @@ public class WebViewActivity extends Activity{
 				HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection.connect();
 				int fileLength = httpConnection.getContentLength();
+				httpConnection.disconnect();
 
 				File folder = null;
 
@@ -751,7 +754,7 @@ public class WebViewActivity extends Activity{
 							
 							if(index_delete!=-1 && nmb_of_tabs>1){
 								webViewLayout.removeViewAt(index_delete);
-								tabs.remove(index_delete);	
+								tabs.remove(index);	
 				   			   	if(tabs.size()>0){
 									setWebViewVisible(tabs.get(0).getURL(), tabs.get(0).getWebView().getTag());
 									navigationEditText.setText(tabs.get(0).getURL());
@@ -987,10 +990,12 @@ public class WebViewActivity extends Activity{
 	 	 String mUrl = "";
 	 	 try {
 			if(url.contains("?")){
-				mUrl = URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1, url.indexOf("?")), "UTF-8"); 
+				mUrl = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
 			}else{
-				mUrl = URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1, url.length()), "UTF-8");
+				mUrl = url.substring(url.lastIndexOf("/") + 1, url.length());
 			}
+			// A malformed escape leaves the name undecoded
+			mUrl = URLDecoder.decode(mUrl, "UTF-8");
 			mUrl = mUrl.substring(Math.max(mUrl.lastIndexOf('/'), mUrl.lastIndexOf('\\')) + 1);
  	 
 			
@@ -1039,6 +1044,7 @@ public class WebViewActivity extends Activity{
 					        break;
 					    }
 					}
+					c.close();
 					 
 					
 				}
@@ -1285,7 +1291,7 @@ public class WebViewActivity extends Activity{
 							if(index_delete!=-1 && nmb_of_tabs>1){
 								
 								webViewLayout.removeViewAt(index_delete);
-								tabs.remove(index_delete);	
+								tabs.remove(index);	
 				   			   	if(tabs.size()>0){
 									setWebViewVisible(tabs.get(0).getURL(), tabs.get(0).getWebView().getTag());
 									navigationEditText.setText(tabs.get(0).getURL());
@@ -1558,7 +1564,7 @@ public class WebViewActivity extends Activity{
 							
 							try{
 							showProgressDialog();
-							webView.loadUrl(((Tab)parent.getItemAtPosition(position)).getURL());
+							((Tab)parent.getItemAtPosition(position)).getWebView().loadUrl(((Tab)parent.getItemAtPosition(position)).getURL());
 							}catch(Exception e){
 								e.getMessage();
 							}	
@@ -1919,7 +1925,7 @@ public class WebViewActivity extends Activity{
 							if(index_delete!=-1 && nmb_of_tabs>1){	
 								
 								webViewLayout.removeViewAt(index_delete);
-								tabs.remove(index_delete);
+								tabs.remove(tab);
 				   			   	
 				   			   	if(tabs.size()>0){
 									setWebViewVisible(tabs.get(0).getURL(), tabs.get(0).getWebView().getTag());
@@ -2115,6 +2121,9 @@ public class WebViewActivity extends Activity{
 			super.onDestroy();
 				getVisibleWebView().loadUrl("");
 				getVisibleWebView().stopLoading();
+				for (int i = 0; i < webViewLayout.getChildCount(); i++) {
+					((WebView) webViewLayout.getChildAt(i)).destroy();
+				}
 			
 		}
 		

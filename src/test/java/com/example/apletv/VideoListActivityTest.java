@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class VideoListActivityTest {
         VideoListActivity library = open(false);
         ListView list = list(library);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals(library.getString(R.string.video_delete), HomeActivityTest.text(menu, R.id.dialogTitle));
         menu.findViewById(R.id.dialogTitle).performClick();
@@ -127,6 +128,9 @@ public class VideoListActivityTest {
         assertTrue(first.exists());
 
         tick.setChecked(true);
+        // The row is bound again, as after a scroll, and keeps its tick.
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertTrue(tick.isChecked());
         assertEquals(View.VISIBLE, library.removeBtn.getVisibility());
         library.removeBtn.performClick();
         confirm(library.getString(R.string.delete_video_error));
@@ -142,6 +146,19 @@ public class VideoListActivityTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.remove_check).getVisibility());
         assertEquals(View.GONE, library.removeBtn.getVisibility());
         assertEquals(R.drawable.library_tick, ((Integer) library.pickBtn.getTag()).intValue());
+    }
+
+    @Test
+    public void aReloadLeavesTheShownRowsAloneUntilItIsDone() throws Exception {
+        video("one.mp4", 10, 1_000_000_000_000L);
+        VideoListActivity library = open(false);
+        ListView list = list(library);
+        video("two.mp4", 10, 1_100_000_000_000L);
+
+        library.new DownloadReceiver().onReceive(library, new Intent(VideoListActivity.DownloadReceiver.ACTION_RESP));
+        assertEquals(1, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list(library).getCount());
     }
 
     @Test
@@ -192,6 +209,11 @@ public class VideoListActivityTest {
         library = open(true);
         shadowOf(library).clickMenuItem(R.id.home_menu);
         assertEquals(HomeActivity.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+        library = open(true);
+        shadowOf(library).clickMenuItem(R.id.love_menu);
+        WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, shadowOf(library).getNextStartedActivity()).setup().get();
+        assertEquals(library.getString(R.string.apps_we_love_string),
+                shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
         library = open(true);
         shadowOf(library).clickMenuItem(R.id.exit_menu);
         assertTrue(library.isFinishing());

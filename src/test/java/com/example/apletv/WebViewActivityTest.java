@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class WebViewActivityTest {
         assertEquals("http://example.com/a", lastUrl());
         address.setText("funny cats");
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertEquals("https://www.google.rs/search?q=funny cats", lastUrl());
+        assertEquals("https://www.google.rs/search?q=funny+cats", lastUrl());
 
         address.setText("http://example.com/b");
         browser.findViewById(R.id.refresh_icon).performClick();
@@ -167,6 +168,12 @@ public class WebViewActivityTest {
             ShadowLooper.idleMainLooper();
             assertEquals("Video already exist", ShadowToast.getTextOfLatestToast());
             assertEquals(1, downloads.getRequestCount());
+
+            // A slash in the query leaves the name as the last part of the path.
+            client().onPageFinished(webView, server.url("/videos/other.mp4?from=/home"));
+            browser.findViewById(R.id.available_layout).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, downloads.getRequestCount());
         }
     }
 
@@ -218,17 +225,9 @@ public class WebViewActivityTest {
     @Test
     public void aNewWindowAddsATabAndATabCanBeClosed() {
         loadPage("http://example.com/first");
-        Message create = Message.obtain(new Handler(Looper.getMainLooper()));
-        WebView.WebViewTransport transport = webView.new WebViewTransport();
-        create.obj = transport;
-        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, create);
-        ShadowLooper.idleMainLooper();
+        String mainPage = lastUrl();
+        WebView child = openSecondPageInANewWindow();
         assertEquals("2", ((TextView) browser.findViewById(R.id.tab_txt)).getText().toString());
-
-        WebView child = transport.getWebView();
-        child.loadUrl("http://example.com/second");
-        shadowOf(child).getWebViewClient().onPageStarted(child, "http://example.com/second", null);
-        shadowOf(child).getWebChromeClient().onReceivedTitle(child, "Second");
 
         browser.findViewById(R.id.tab_icon).performClick();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
@@ -243,6 +242,32 @@ public class WebViewActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, browser.tabs.size());
         assertEquals("1", ((TextView) browser.findViewById(R.id.tab_txt)).getText().toString());
+
+        // Picking the window's tab loads its page there, and the main view keeps its own.
+        shadowOf(list).performItemClick(0);
+        assertEquals(mainPage, lastUrl());
+    }
+
+    @Test
+    public void anApkLoadClosesTheTabItStartedIn() {
+        // A second window loads an apk before the first has a tab.
+        loadPage("http://example.com/first");
+        openWindow();
+        WebView blank = openWindow();
+        shadowOf(blank).getWebViewClient().onPageFinished(blank, "http://example.com/app.apk");
+        assertEquals(1, browser.tabs.size());
+        assertEquals("2", ((TextView) browser.findViewById(R.id.tab_txt)).getText().toString());
+
+        // A window loads an apk after the tab list has put its tab first.
+        browser = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        webView = (WebView) browser.findViewById(R.id.webview);
+        loadPage("http://example.com/first");
+        WebView child = openSecondPageInANewWindow();
+        browser.findViewById(R.id.tab_icon).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(child).getWebViewClient().onPageStarted(child, "http://example.com/app.apk", null);
+        assertEquals(1, browser.tabs.size());
+        assertSame(webView, browser.tabs.get(0).getWebView());
     }
 
     @Test
@@ -301,6 +326,23 @@ public class WebViewActivityTest {
         other = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         shadowOf(other).clickMenuItem(R.id.exit_menu);
         assertTrue(other.isFinishing());
+    }
+
+    private WebView openWindow() {
+        Message create = Message.obtain(new Handler(Looper.getMainLooper()));
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        create.obj = transport;
+        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, create);
+        ShadowLooper.idleMainLooper();
+        return transport.getWebView();
+    }
+
+    private WebView openSecondPageInANewWindow() {
+        WebView child = openWindow();
+        child.loadUrl("http://example.com/second");
+        shadowOf(child).getWebViewClient().onPageStarted(child, "http://example.com/second", null);
+        shadowOf(child).getWebChromeClient().onReceivedTitle(child, "Second");
+        return child;
     }
 
     private WebViewActivity.LoadListener loadPage(String url) {

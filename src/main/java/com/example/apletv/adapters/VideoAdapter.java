@@ -100,9 +100,9 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 			}
 			holder.remove_check.setTag(getItem(position));
 			// This runs while the previous listener is still attached, and the tag already points
-			// at this item. On a recycled row that was checked, it clears this item's remove flag
-			// and recomputes the background.
-			holder.remove_check.setChecked(false);
+			// at this item, so the box shows this item's remove flag and the listener only
+			// recomputes the background.
+			holder.remove_check.setChecked(getItem(position).getRemoveFlag());
 			remove_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
