@@ -44,7 +44,8 @@ class AdContext {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 
-            return ai.metaData.get(ZONE_KEY).toString();
+            Object zoneID = ai.metaData == null ? null : ai.metaData.get(ZONE_KEY);
+            return zoneID == null ? null : zoneID.toString();
         } catch (PackageManager.NameNotFoundException nnfe) {
             throw new RuntimeException("Package name not in AndroidManifest.xml", nnfe);
         }

@@ -49,8 +49,12 @@ class ImageLRUCache {
         URLConnection conn = (new URL(imageUrl)).openConnection();
 
         InputStream connInputStream = conn.getInputStream();
-        byte[] image = Util.toByteArray(connInputStream);
-        connInputStream.close();
+        byte[] image;
+        try {
+            image = Util.toByteArray(connInputStream);
+        } finally {
+            connInputStream.close();
+        }
 
         DiskLruCache.Editor editor = cache.edit(hashCode(imageUrl));
         OutputStream cacheOutputStream = editor.newOutputStream(0);
