@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.example.apletv.prefs.DataCache;
 import com.example.dialogs.DisclaimerDialog;
+import com.example.utils.Constants;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -76,7 +77,7 @@ public class HomeActivity extends Activity
             Intent intent = new Intent(HomeActivity.this, TutorialActivity.class);
             // Request code 256 is checked in onActivityResult. TutorialActivity returns RESULT_OK
             // however it is closed, so the disclaimer always follows the first tutorial.
-            startActivityForResult(intent, 256);
+            startActivityForResult(intent, Constants.REQUEST_CODE_TUTORIAL);
 
             // The flag is cleared as soon as the tutorial is launched, so the tutorial and the
             // install event happen on the first start only.
@@ -123,7 +124,7 @@ public class HomeActivity extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 256 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Constants.REQUEST_CODE_TUTORIAL && resultCode == Activity.RESULT_OK)
         {
             DisclaimerDialog disclaimerDialog = new DisclaimerDialog(this, false, getString(R.string.disclaimer_title),
                 getString(R.string.disclaimer_text));

@@ -50,6 +50,7 @@ import com.example.dialogs.DownloadingStartedDialog;
 import com.example.dialogs.TabsCallback;
 import com.example.dialogs.TabsDialog;
 import com.example.dialogs.WatchDialog;
+import com.example.utils.Constants;
 import com.brabevio.apletv.R;
 
 import java.io.File;
@@ -1358,7 +1359,7 @@ public class WebViewActivity extends Activity{
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		   
-		    if (requestCode == 555) {
+		    if (requestCode == Constants.REQUEST_CODE_VIDEO_LIST) {
 		          if(resultCode == RESULT_OK){      
 		            String result=data.getStringExtra("url");  
 		            if(result!=null){
@@ -1482,7 +1483,7 @@ public class WebViewActivity extends Activity{
 
 
 							Intent intent = new Intent(WebViewActivity.this, VideoListActivity.class);
-			 				startActivityForResult(intent, 555);
+			 				startActivityForResult(intent, Constants.REQUEST_CODE_VIDEO_LIST);
 						}
 
 						@Override
@@ -1503,7 +1504,7 @@ public class WebViewActivity extends Activity{
 
 
 							Intent intent = new Intent(WebViewActivity.this, VideoListActivity.class);
-			 				startActivityForResult(intent, 555);
+			 				startActivityForResult(intent, Constants.REQUEST_CODE_VIDEO_LIST);
 						}
 
 						@Override
@@ -2094,7 +2095,7 @@ public class WebViewActivity extends Activity{
 				onRightClick(null);
 			}else if(item.getItemId() == R.id.library_menu){
 				Intent intent = new Intent(WebViewActivity.this,VideoListActivity.class);
-				startActivityForResult(intent, 555);
+				startActivityForResult(intent, Constants.REQUEST_CODE_VIDEO_LIST);
 			}else if(item.getItemId() == R.id.help_menu){
 				Intent intent = new Intent(WebViewActivity.this,TutorialActivity.class);
 				startActivity(intent);
