@@ -29,7 +29,7 @@ class AdContext {
             throw new RuntimeException("Could not retrieve Zone ID! Please see the documentation.");
         }
 
-        URL = String.format("http://syndication.traffichaus.com/adserve/"+AD_URL, zoneID);
+        URL = String.format(BASE_URL+AD_URL, zoneID);
     }
 
     void launchBrowser(String clickUrl) {

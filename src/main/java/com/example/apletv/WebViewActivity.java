@@ -915,7 +915,7 @@ public class WebViewActivity extends Activity{
 		 
 	        ArrayList<String> result = new ArrayList<String>();
 	        Pattern pattern =
-	            Pattern.compile("(https?|ftp|file)((://)|(%3A%2F%2F))[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|](\\.mp4|\\.3gp|\\.flv|\\.avi|\\.mpg)(((\\?)|(%3F))[-a-zA-Z0-9+&@#/%=~_|]*)?('|\")");
+	            Pattern.compile(Constants.GENERAL_REGEX);
 	       
 	        Matcher matcher = pattern.matcher(input);
 	        while (matcher.find())
@@ -930,7 +930,7 @@ public class WebViewActivity extends Activity{
 	    {
 	        ArrayList<String> result = new ArrayList<String>();
 	        Pattern pattern =
-	            Pattern.compile("(https?|ftp|file)((://)|(%3A%2F%2F))[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|](\\.mp4|\\.3gp|\\.flv|\\.avi|\\.mpg)(((\\?)|(%3F))[-a-zA-Z0-9+&@#/%=~_|]*)?");
+	            Pattern.compile(Constants.WATCH_REGEX);
 	        Matcher matcher = pattern.matcher(input);
 	        while (matcher.find())
 	        {
@@ -947,7 +947,7 @@ public class WebViewActivity extends Activity{
 	        ArrayList<String> result = new ArrayList<String>();
 	        Pattern pattern =
 	            Pattern.compile(
-	            		  "(https?|ftp|file)((://)|(%3A%2F%2F))[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|](\\.mp4|\\.3gp|\\.flv|\\.avi|\\.mpg)(((\\?)|(%3F))[-a-zA-Z0-9+&@#/%=~_|]*)?(&amp;)" 
+	            		  Constants.FLASHVARS_REGEX
 
 	            );
 	        Matcher matcher = pattern.matcher(input);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brabevio.apletv.R;
+import com.example.utils.Constants;
 
 public class TutorialFragment extends Fragment {
 	
@@ -21,7 +22,7 @@ public class TutorialFragment extends Fragment {
 	public static TutorialFragment newInstance(int index) {
 		TutorialFragment myFragment = new TutorialFragment();
 		Bundle args = new Bundle();
-		args.putInt("tutorial_page_index", index);
+		args.putInt(Constants.BUNDLE_TUTORIAL_PAGE_INDEX, index);
 		myFragment.setArguments(args);
 		return myFragment;
 	}
@@ -30,7 +31,7 @@ public class TutorialFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			pageIndex = getArguments().getInt("tutorial_page_index");
+			pageIndex = getArguments().getInt(Constants.BUNDLE_TUTORIAL_PAGE_INDEX);
 		}
 	}
 
