@@ -1023,7 +1023,7 @@ public class WebViewActivity extends Activity{
 					Cursor c = ((App)getApplication()).getDownloadManager().query(query);
 					if (c.moveToFirst()) {
 					    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-					    int status = (int) c.getInt(columnIndex);
+					    int status = c.getInt(columnIndex);
 					    int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
 					    int reason = c.getInt(columnReason); 
 					    switch (status) {
