@@ -53,7 +53,7 @@ public class DownloadAdapter extends ArrayAdapter<Video>
 
         // These calls only fill the holder's cached references. Only the title is bound here.
         holder.getProgress();
-        holder.getThumb();
+        holder.getRemove();
 
         TextView title = holder.getTitle();
         if (title != null)
@@ -112,7 +112,7 @@ public class DownloadAdapter extends ArrayAdapter<Video>
         /**
          * Returns the view with id remove_item, cached in remove.
          */
-        public ImageView getThumb()
+        public ImageView getRemove()
         {
             if (remove == null)
                 remove = (ImageView) _mainView.findViewById(R.id.remove_item);
