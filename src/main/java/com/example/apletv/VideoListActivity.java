@@ -46,8 +46,8 @@ public class VideoListActivity extends Activity{
 	public ImageView removeBtn;
 	public ImageView pickBtn;
 	private ProgressDialog  progressDialog1;
-	DownLoadComplte mDownload;
-	DownloadReceiver mDownloadREceiver;
+	DownloadComplete mDownload;
+	DownloadReceiver mDownloadReceiver;
 	final String DATE_FORMAT = "dd/MM/yyyy";
 	/**
 	 * Set from the "fromHome" extra. When true, navigation starts activities directly; otherwise
@@ -67,7 +67,7 @@ public class VideoListActivity extends Activity{
 		// must always be set from an int resource.
 		pickBtn.setTag(R.drawable.library_tick);
 		videos = new ArrayList<Video>();
-		SetVideosTHread task = new SetVideosTHread(this);
+		SetVideosThread task = new SetVideosThread(this);
 		task.execute("");
 		
 		Bundle extras = getIntent().getExtras();
@@ -94,7 +94,7 @@ public class VideoListActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (((Integer)pickBtn.getTag())==R.drawable.library_tick){
-					// The adapter is only assigned once the first SetVideosTHread load finishes.
+					// The adapter is only assigned once the first SetVideosThread load finishes.
 					if (adapter.getCount()>0){
 					 pickBtn.setImageResource(0);
 					 pickBtn.setImageResource(R.drawable.library_cancel);
@@ -129,7 +129,7 @@ public class VideoListActivity extends Activity{
         // A new receiver is created on every resume, so the unregister in onPause always matches
         // the instance that was registered. Completion events only arrive while the screen is in
         // the foreground.
-        mDownload = new DownLoadComplte();
+        mDownload = new DownloadComplete();
 		registerReceiver(mDownload, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));    
 		RegisterBroadcastReceivers();
     }
@@ -138,7 +138,7 @@ public class VideoListActivity extends Activity{
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mDownload);
-        unregisterReceiver(mDownloadREceiver);
+        unregisterReceiver(mDownloadReceiver);
     }
 	
 	/**
@@ -146,14 +146,14 @@ public class VideoListActivity extends Activity{
 	 * removes both.
 	 */
 	private void RegisterBroadcastReceivers() {
-		mDownloadREceiver = new DownloadReceiver();
+		mDownloadReceiver = new DownloadReceiver();
     	IntentFilter filterDown = new IntentFilter(DownloadReceiver.ACTION_RESP);
         filterDown.addCategory(Intent.CATEGORY_DEFAULT);
         filterDown.setPriority(1100);
-        registerReceiver(mDownloadREceiver, filterDown);
+        registerReceiver(mDownloadReceiver, filterDown);
         IntentFilter failedFilterDown = new IntentFilter(DownloadReceiver.ACTION_FAILED);
         failedFilterDown.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(mDownloadREceiver, failedFilterDown);  
+        registerReceiver(mDownloadReceiver, failedFilterDown);  
 	}
 	
 	/**
@@ -439,7 +439,7 @@ public class VideoListActivity extends Activity{
 		progressDialog1.show();
 	}	
 	
-	public void dismisProgressDailog(){
+	public void dismissProgressDialog(){
 		if ( progressDialog1 != null ) {
 			progressDialog1.dismiss();
 			progressDialog1 = null;
@@ -461,7 +461,7 @@ public class VideoListActivity extends Activity{
 
 			@Override
 			public void onDialogYesPressed(TextView textView) {
-				DeleteVideoTHread t = new DeleteVideoTHread(VideoListActivity.this);
+				DeleteVideoThread t = new DeleteVideoThread(VideoListActivity.this);
 				t.execute(adapter.getVideos());
 			}
 
@@ -480,7 +480,7 @@ public class VideoListActivity extends Activity{
 
 			@Override
 			public void onDialogYesPressed(TextView textView) {
-				DeleteOneVideoTHread t = new DeleteOneVideoTHread(VideoListActivity.this);
+				DeleteOneVideoThread t = new DeleteOneVideoThread(VideoListActivity.this);
 				t.execute(video);
 			}
 
@@ -518,11 +518,11 @@ public class VideoListActivity extends Activity{
 	 * Rebuilds the list off the UI thread, then installs a new adapter on the UI thread. The new
 	 * adapter starts with remove flag 0, so remove mode ends after every reload.
 	 */
-	private class SetVideosTHread extends  AsyncTask<String ,Integer,String>
+	private class SetVideosThread extends  AsyncTask<String ,Integer,String>
 	{
 		private Context context;
 		 
-		public SetVideosTHread(Context context){
+		public SetVideosThread(Context context){
 	      this.context=context;
 	    }
 	    protected  void onPreExecute(){
@@ -530,7 +530,7 @@ public class VideoListActivity extends Activity{
 	    }
 
 	    protected void onPostExecute(String result){
-	    	dismisProgressDailog();
+	    	dismissProgressDialog();
 	    	adapter= new VideoAdapter(VideoListActivity.this,videos,0);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(itemClickListener);
@@ -549,11 +549,11 @@ public class VideoListActivity extends Activity{
 	 * filename matches its path, ignoring case. It then rescans, and onPostExecute starts a
 	 * further reload.
 	 */
-	private class DeleteVideoTHread extends  AsyncTask<ArrayList<Video> ,Integer,String>
+	private class DeleteVideoThread extends  AsyncTask<ArrayList<Video> ,Integer,String>
 	{
 		private Context context;
 		 
-		public DeleteVideoTHread(Context context){
+		public DeleteVideoThread(Context context){
 	      this.context=context;
 	    }
 	    protected  void onPreExecute(){
@@ -561,8 +561,8 @@ public class VideoListActivity extends Activity{
 	    }
 
 	    protected void onPostExecute(String result){
-	    	dismisProgressDailog();
-	    	SetVideosTHread t = new SetVideosTHread(VideoListActivity.this);
+	    	dismissProgressDialog();
+	    	SetVideosThread t = new SetVideosThread(VideoListActivity.this);
 	    	t.execute("");
 			setRemoveBackground(false);
 			pickBtn.setImageResource(0);
@@ -610,11 +610,11 @@ public class VideoListActivity extends Activity{
 	/**
 	 * Keeps the current adapter and resets its remove mode, rather than creating a new adapter.
 	 */
-	private class DeleteOneVideoTHread extends  AsyncTask<Video ,Integer,String>
+	private class DeleteOneVideoThread extends  AsyncTask<Video ,Integer,String>
 	{
 		private Context context;
 		 
-		public DeleteOneVideoTHread(Context context){
+		public DeleteOneVideoThread(Context context){
 	      this.context=context;
 	    }
 	    protected  void onPreExecute(){
@@ -622,7 +622,7 @@ public class VideoListActivity extends Activity{
 	    }
 
 	    protected void onPostExecute(String result){
-	    	dismisProgressDailog();
+	    	dismissProgressDialog();
 	    	adapter.clear();
 	    	adapter.addAll(videos);
 	    	adapter.setVideos(videos);
@@ -703,7 +703,7 @@ public class VideoListActivity extends Activity{
 					if (vid.getId()>0){
 						((App) getApplication()).getDownloadManager().remove(vid.getId());
 						((App) getApplication()).removeVideoForId(vid.getId());
-						DeleteOneVideoTHread t = new DeleteOneVideoTHread(VideoListActivity.this);
+						DeleteOneVideoThread t = new DeleteOneVideoThread(VideoListActivity.this);
 						t.execute(vid);
 					}
 				}
@@ -755,7 +755,7 @@ public class VideoListActivity extends Activity{
 				Toast.makeText(VideoListActivity.this, error,
 						Toast.LENGTH_LONG).show();
 			}
-			SetVideosTHread t = new SetVideosTHread(VideoListActivity.this);
+			SetVideosThread t = new SetVideosThread(VideoListActivity.this);
 			t.execute("");
 		}
 
@@ -849,7 +849,7 @@ public class VideoListActivity extends Activity{
 	 * status is read, whatever the outcome. Only success triggers a reload, and a failure shows
 	 * nothing.
 	 */
-	private class DownLoadComplte extends BroadcastReceiver {
+	private class DownloadComplete extends BroadcastReceiver {
 		
 		@Override
         public void onReceive(Context context, Intent intent) {
@@ -875,7 +875,7 @@ public class VideoListActivity extends Activity{
 
          		switch (status) {
          		case DownloadManager.STATUS_SUCCESSFUL:
-         			SetVideosTHread t = new SetVideosTHread(VideoListActivity.this);
+         			SetVideosThread t = new SetVideosThread(VideoListActivity.this);
          			t.execute("");
          			break;
          		case DownloadManager.STATUS_PAUSED:

@@ -83,8 +83,8 @@ public class WebViewActivity extends Activity{
 	ImageView back_btn;
 	private ImageView close_icon;
 	private RelativeLayout admob_layout;  
-	DownLoadComplte mDownload;
-	DownloadReceiver mDownloadREceiver;
+	DownloadComplete mDownload;
+	DownloadReceiver mDownloadReceiver;
 	private com.example.dialogs.ProgressDialog progressDialog1;
 	private String html_text;
 	ArrayList<String> movie_urls=new ArrayList<String>();
@@ -117,7 +117,7 @@ public class WebViewActivity extends Activity{
 
 		
 		tabLayout = (RelativeLayout)findViewById(R.id.tab_icon);
-		setTabIconClikable();
+		setTabIconClickable();
 		tabs = new ArrayList<Tab>(); 
 
 			
@@ -227,7 +227,7 @@ public class WebViewActivity extends Activity{
 				
 				nmb_of_tabs += 1;
 				tab_txt.setText(String.valueOf(nmb_of_tabs));
-				setTabIconClikable();
+				setTabIconClickable();
 				WebView childView = new WebView(WebViewActivity.this);
 				
 				childView.setTag(generateWebViewId());
@@ -281,7 +281,7 @@ public class WebViewActivity extends Activity{
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					try{
-						dismisProgressDailog();
+						dismissProgressDialog();
 						showProgressDialog();
 						if(getVisibleWebView()!=null)
 						getVisibleWebView().loadUrl("https://www.google.rs/search?q="+URLEncoder.encode(navigationEditText.getText().toString(), "UTF-8"));
@@ -307,7 +307,7 @@ public class WebViewActivity extends Activity{
 		super.onResume();
 		getVisibleWebView().onResume();
 	
-		mDownload = new DownLoadComplte();
+		mDownload = new DownloadComplete();
 		registerReceiver(mDownload, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		RegisterBroadcastReceivers();
@@ -330,7 +330,7 @@ public class WebViewActivity extends Activity{
 		}
 
 		unregisterReceiver(mDownload);
-		unregisterReceiver(mDownloadREceiver);
+		unregisterReceiver(mDownloadReceiver);
 	}	
 	
 	
@@ -339,17 +339,17 @@ public class WebViewActivity extends Activity{
 
 	private void RegisterBroadcastReceivers() {
 
-		mDownloadREceiver = new DownloadReceiver();
+		mDownloadReceiver = new DownloadReceiver();
 		IntentFilter filterDown = new IntentFilter(
 				DownloadReceiver.ACTION_RESP);
 		filterDown.addCategory(Intent.CATEGORY_DEFAULT);
 		filterDown.setPriority(1100);
-		registerReceiver(mDownloadREceiver, filterDown);
+		registerReceiver(mDownloadReceiver, filterDown);
 
 		IntentFilter failedFilterDown = new IntentFilter(
 				DownloadReceiver.ACTION_FAILED);
 		failedFilterDown.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(mDownloadREceiver, failedFilterDown);
+		registerReceiver(mDownloadReceiver, failedFilterDown);
  
 	}
 	
@@ -601,12 +601,12 @@ public class WebViewActivity extends Activity{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			boolean isLogedIn = false;
+			boolean isLoggedIn = false;
 			
 			DefaultHttpClient mHttpClient = null;
 			String html="";
 			try {
-				if(!isLogedIn){
+				if(!isLoggedIn){
 					mHttpClient = new DefaultHttpClient();
 				}
 				HttpGet httpGet = new HttpGet(params[0]);
@@ -820,8 +820,8 @@ public class WebViewActivity extends Activity{
 			  URL url = new URL(params[0]);
 			  HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
 			  ucon.setInstanceFollowRedirects(false);
-			  String headerFiledLocation = ucon.getHeaderField("Location");
-			  if(headerFiledLocation==null){
+			  String headerFieldLocation = ucon.getHeaderField("Location");
+			  if(headerFieldLocation==null){
 				  Log.i("URL", params[0]);
 				  res=params[0];
 			  }
@@ -881,8 +881,8 @@ public class WebViewActivity extends Activity{
 			  URL url = new URL(params[0]);
 			  HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
 			  ucon.setInstanceFollowRedirects(false);
-			  String headerFiledLocation = ucon.getHeaderField("Location");
-			  if(headerFiledLocation==null){
+			  String headerFieldLocation = ucon.getHeaderField("Location");
+			  if(headerFieldLocation==null){
 				  movie_urls.clear();
 				  movie_urls.add(params[0]);
 				  movie_urls.trimToSize();
@@ -1010,16 +1010,16 @@ public class WebViewActivity extends Activity{
 	 
 	 
 	 
-	 private class DownLoadComplte extends BroadcastReceiver {
+	 private class DownloadComplete extends BroadcastReceiver {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction()
 						.equalsIgnoreCase(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 					
-					long dowloadId=intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-					((App)getApplication()).removeVideoForId(dowloadId);
+					long downloadId=intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+					((App)getApplication()).removeVideoForId(downloadId);
 					DownloadManager.Query query = new DownloadManager.Query();
-					query.setFilterById(dowloadId);
+					query.setFilterById(downloadId);
 					Cursor c = ((App)getApplication()).getDownloadManager().query(query);
 					if (c.moveToFirst()) {
 					    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -1176,7 +1176,7 @@ public class WebViewActivity extends Activity{
         	 
 				runOnUiThread(new Runnable() {
                     public void run() {
-                    	dismisProgressDailog();
+                    	dismissProgressDialog();
                     }
                 });
         				
@@ -1216,7 +1216,7 @@ public class WebViewActivity extends Activity{
 			public void onReceivedError(WebView view, int errorCode, String description,
 					String failingUrl) {
 				
-				dismisProgressDailog();
+				dismissProgressDialog();
 				
 			}
 			
@@ -1582,7 +1582,7 @@ public class WebViewActivity extends Activity{
 		
 		
 		@SuppressWarnings("deprecation")
-		public void setTabIconClikable(){
+		public void setTabIconClickable(){
 
 
 		}
@@ -1594,7 +1594,7 @@ public class WebViewActivity extends Activity{
     		 nmb_of_tabs -= 1;
 
 			tab_txt.setText(String.valueOf(nmb_of_tabs));
-	  	    setTabIconClikable();
+	  	    setTabIconClickable();
 		}
 		
 		
@@ -1827,7 +1827,7 @@ public class WebViewActivity extends Activity{
 					
 					nmb_of_tabs += 1;
 					tab_txt.setText(String.valueOf(nmb_of_tabs));
-					setTabIconClikable();
+					setTabIconClickable();
 					WebView childView = new WebView(WebViewActivity.this);
 					childView.setTag(generateWebViewId());
 					childView.getSettings().setJavaScriptEnabled(true);
@@ -1940,7 +1940,7 @@ public class WebViewActivity extends Activity{
 								tab_txt.setText(String.valueOf(nmb_of_tabs));	
 								
 							}	
-							dismisProgressDailog();
+							dismissProgressDialog();
 							
 						}else{
 							
@@ -2003,7 +2003,7 @@ public class WebViewActivity extends Activity{
 					    			 
 								tab_txt.setText(String.valueOf(nmb_of_tabs));
 							}	
-						dismisProgressDailog();
+						dismissProgressDialog();
 						movie_urls.clear();
 						movie_urls.add(matched_url1);
 						setDownloadButtonActive();
@@ -2021,7 +2021,7 @@ public class WebViewActivity extends Activity{
 				public void onReceivedError(WebView view, int errorCode,
 						String description, String failingUrl) {
 					
-					dismisProgressDailog();
+					dismissProgressDialog();
 					
 				}
 				
@@ -2063,7 +2063,7 @@ public class WebViewActivity extends Activity{
 		  }
 		  
 		  
-		  public void dismisProgressDailog(){
+		  public void dismissProgressDialog(){
 			
 			  if(progressDialog1 != null) {
 				  progressDialog1.dismiss();

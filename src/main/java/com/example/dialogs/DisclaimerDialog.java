@@ -30,8 +30,8 @@ public class DisclaimerDialog extends Dialog {
 		final TextView tvTitle = (TextView) findViewById(R.id.dialogTitle);
         tvTitle.setText(title);
 		
-		final TextView tvTEXT = (TextView) findViewById(R.id.dialogText);
-        tvTEXT.setText(message);
+		final TextView tvText = (TextView) findViewById(R.id.dialogText);
+        tvText.setText(message);
 
 		// This layout's button id is R.id.button, not the buttonSubmit used by the two-button
 		// layout.

@@ -32,8 +32,8 @@ public class DownloadErrorDialog extends Dialog {
 		final TextView tvTitle = (TextView) findViewById(R.id.dialogTitle);
         tvTitle.setText(title);
 		
-		final TextView tvTEXT = (TextView) findViewById(R.id.dialogText);
-        tvTEXT.setText(message);
+		final TextView tvText = (TextView) findViewById(R.id.dialogText);
+        tvText.setText(message);
 
 		final TextView tvCancel = (TextView) findViewById(R.id.buttonCancel);
 		// The callback runs before dismiss, while the dialog is still showing.

@@ -31,8 +31,8 @@ public class WatchDialog extends Dialog {
 		final TextView tvTitle = (TextView) findViewById(R.id.dialogTitle);
         tvTitle.setText(title);
 		
-		final TextView tvTEXT = (TextView) findViewById(R.id.dialogText);
-        tvTEXT.setText(message);
+		final TextView tvText = (TextView) findViewById(R.id.dialogText);
+        tvText.setText(message);
 
 		final TextView tvCancel = (TextView) findViewById(R.id.buttonCancel);
 		// The cancel slot is labelled with the watch string and reports onDialogNoPressed. The

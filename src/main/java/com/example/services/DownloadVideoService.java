@@ -41,7 +41,7 @@ public class DownloadVideoService extends IntentService {
             c = (HttpURLConnection) url.openConnection();
             c.connect();
 
-            int lenghtOfFile = c.getContentLength();
+            int lengthOfFile = c.getContentLength();
             is = c.getInputStream();
 
             boolean success = true;

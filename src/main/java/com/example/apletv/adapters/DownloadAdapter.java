@@ -23,7 +23,7 @@ public class DownloadAdapter extends ArrayAdapter<Video>
     ArrayList<Video> videos;
     Context context;
     LayoutInflater inflater;
-    int remove_fleg;
+    int remove_flag;
 
     /* Constructors */
 

@@ -30,7 +30,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 	Context context;
 	ArrayList<Video> videos;
 	LayoutInflater inflater;
-	int remove_fleg;
+	int remove_flag;
 	
 	/**
 	 * context must be a VideoListActivity, since it is cast to one here and in getView. A new
@@ -40,7 +40,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		super(context, 0, videos);
 		this.context = context;
 		((VideoListActivity) context).setRemoveBackground(false);
-		this.remove_fleg = flag;
+		this.remove_flag = flag;
 		this.videos = videos;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -93,9 +93,9 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		final CheckBox remove_check = holder.getRemoveCheck();
 		if (remove_check != null) {
 			// 0 hides the checkbox, 1 shows it; any other value leaves its visibility unchanged.
-			if (remove_fleg == 0) {
+			if (remove_flag == 0) {
 				remove_check.setVisibility(View.GONE);
-			} else if (remove_fleg == 1) {
+			} else if (remove_flag == 1) {
 				remove_check.setVisibility(View.VISIBLE);
 			}
 			holder.remove_check.setTag(getItem(position));
@@ -162,7 +162,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		video_ready.setText(context.getString(R.string.video_ready));
 		remove.setVisibility(View.GONE);
 		video_complete.setText("Complete");
-		if (remove_fleg == 1) {
+		if (remove_flag == 1) {
 			remove_check.setVisibility(View.VISIBLE);
 		}
 		// A video whose path, ignoring case, matches one in the app's download list shows progress
@@ -363,11 +363,11 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 	}
 	
 	public int getRemoveFlag() {
-		return this.remove_fleg;
+		return this.remove_flag;
 	}
 	
 	public void setRemoveFlag(int flag) {
-		this.remove_fleg = flag;
+		this.remove_flag = flag;
 	}
 	
 	public ArrayList<Video> getVideos() {
