@@ -810,9 +810,9 @@ public class VideoListActivity extends Activity{
 						}
 						}
 						if (pos!=i){
-							Video pom = videos.get(i);
+							Video temp = videos.get(i);
 							videos.set(i, videos.get(pos));
-							videos.set(pos, pom);
+							videos.set(pos, temp);
 						}
 		    	   }
 		       }

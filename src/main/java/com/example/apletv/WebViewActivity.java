@@ -90,7 +90,7 @@ public class WebViewActivity extends Activity{
 	ArrayList<String> movie_urls=new ArrayList<String>();
 	int nmb_of_tabs=1;
 	private String header;
-	String matched_url,matched_url1;
+	String matched_url,child_matched_url;
 
 	ArrayList<Integer> generatedIds=new ArrayList<Integer>();
 	
@@ -234,7 +234,7 @@ public class WebViewActivity extends Activity{
 				
 				childView.getSettings().setJavaScriptEnabled(true);
 				childView.setWebChromeClient(this);
-				childView.setWebViewClient(new AppWebViewClients1(childView));
+				childView.setWebViewClient(new ChildWebViewClient(childView));
 				
 				String userAgent = "Mozilla/5.0 (iPhone; U; CPU like Mac OS X; en) AppleWebKit/420+ (KHTML, like Gecko) Version/3.0 Mobile/1A543a Safari/419.3";
 			      childView.getSettings().setUserAgentString(userAgent);
@@ -666,9 +666,9 @@ public class WebViewActivity extends Activity{
 				} else {
 					try {
 						if(html_text.contains("flashvars=\"")){
-							String pom2=html_text.substring(html_text.indexOf("flashvars=\"")+"flashvars=\"".length(), html_text.length());
-							String pom3=pom2.substring(0, pom2.indexOf("\""));
-							temp_urls = extractUrlsFlashVars(pom3);
+							String after_flashvars=html_text.substring(html_text.indexOf("flashvars=\"")+"flashvars=\"".length(), html_text.length());
+							String flashvars=after_flashvars.substring(0, after_flashvars.indexOf("\""));
+							temp_urls = extractUrlsFlashVars(flashvars);
 							
 							movie_urls.clear();
 							for (String url : temp_urls) {
@@ -697,12 +697,12 @@ public class WebViewActivity extends Activity{
 		}
 	}
 	
-	private class  RedirectThread1 extends AsyncTask<String, Integer, String>{
+	private class  ChildRedirectThread extends AsyncTask<String, Integer, String>{
 		private Context context;
 		private WebView web;
 		
 		
-		public RedirectThread1(Context context,WebView w){
+		public ChildRedirectThread(Context context,WebView w){
 			this.context = context;
 			web = w;
 		}
@@ -1130,9 +1130,9 @@ public class WebViewActivity extends Activity{
 					} else {
 						try {
 							if(html_text.contains("flashvars=\"")){
-								String pom2=html_text.substring(html_text.indexOf("flashvars=\"")+"flashvars=\"".length(), html_text.length());
-								String pom3=pom2.substring(0, pom2.indexOf("\""));
-								temp_urls = extractUrlsFlashVars(pom3);
+								String after_flashvars=html_text.substring(html_text.indexOf("flashvars=\"")+"flashvars=\"".length(), html_text.length());
+								String flashvars=after_flashvars.substring(0, after_flashvars.indexOf("\""));
+								temp_urls = extractUrlsFlashVars(flashvars);
 								
 								movie_urls.clear();
 								for (String url : temp_urls) {
@@ -1832,7 +1832,7 @@ public class WebViewActivity extends Activity{
 					childView.setTag(generateWebViewId());
 					childView.getSettings().setJavaScriptEnabled(true);
 					childView.setWebChromeClient(this);
-					childView.setWebViewClient(new AppWebViewClients1(childView));
+					childView.setWebViewClient(new ChildWebViewClient(childView));
 					  childView.addJavascriptInterface(new LoadListener(), "HTMLOUT");
   					String userAgent = "Mozilla/5.0 (iPhone; U; CPU like Mac OS X; en) AppleWebKit/420+ (KHTML, like Gecko) Version/3.0 Mobile/1A543a Safari/419.3";
 				      childView.getSettings().setUserAgentString(userAgent);
@@ -1855,11 +1855,11 @@ public class WebViewActivity extends Activity{
 			web.getSettings().setBuiltInZoomControls(true);
 		}
 		
-		public class AppWebViewClients1 extends WebViewClient {
+		public class ChildWebViewClient extends WebViewClient {
 			
 			 public WebView web;
 			
-			public AppWebViewClients1(WebView w){
+			public ChildWebViewClient(WebView w){
 				web=w;
 			}
 			
@@ -1874,8 +1874,8 @@ public class WebViewActivity extends Activity{
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					
-					matched_url1=url;
-					matched_url=matched_url1;
+					child_matched_url=url;
+					matched_url=child_matched_url;
 					Log.i("URL STARTED 1",url);
 				
 				nmbOfLoadedPages = (nmbOfLoadedPages + 1) % 5;
@@ -1898,15 +1898,15 @@ public class WebViewActivity extends Activity{
 						
 					}
 					if(index!=-1){
-						if(matched_url1.endsWith(".apk")){
+						if(child_matched_url.endsWith(".apk")){
 							Tab tab=new Tab();
-							tab.setURL(matched_url1);
+							tab.setURL(child_matched_url);
 							
 							setChildSettings(view);
 							tab.setWebView(view);
 							tab.setTitle(view.getTitle());
 							tabs.add(tab);
-							setWebViewVisible(matched_url1, view.getTag());
+							setWebViewVisible(child_matched_url, view.getTag());
 							
 							int index_delete=-1;
 							for(int i=0;i<webViewLayout.getChildCount();i++){
@@ -1945,17 +1945,17 @@ public class WebViewActivity extends Activity{
 						}else{
 							
 							Tab tab=tabs.get(index);
-							tab.setURL(matched_url1);
+							tab.setURL(child_matched_url);
 							tab.setWebView(getVisibleWebView());
 							for(int i=0;i<tabs.size();i++){
-								if(tabs.get(i).getURL().equalsIgnoreCase(matched_url1)){
+								if(tabs.get(i).getURL().equalsIgnoreCase(child_matched_url)){
 									tab.setTitle(tabs.get(i).getTitle());
 								}
 								
 							}
 							tabs.set(index, tab);
 							
-							setWebViewVisible(matched_url1, getVisibleWebView().getTag());
+							setWebViewVisible(child_matched_url, getVisibleWebView().getTag());
 							
 							
 						}
@@ -1963,19 +1963,19 @@ public class WebViewActivity extends Activity{
 						
 					}else{
 						Tab tab=new Tab();
-						tab.setURL(matched_url1);
+						tab.setURL(child_matched_url);
 						setChildSettings(getVisibleWebView());
 						tab.setWebView(getVisibleWebView());
 						tab.setTitle("Please Wait...");
 						tabs.add(tab);
-						setWebViewVisible(matched_url1, getVisibleWebView().getTag());
+						setWebViewVisible(child_matched_url, getVisibleWebView().getTag());
 					}
 				navigationEditText.setText(url);	
 
-				 if(matched_url1.contains(".mp4") || matched_url1.contains(".3gp") ||
-						  matched_url1.contains(".flv") ||  
-						  matched_url1.contains(".avi") ||
-						  matched_url1.contains(".mpg")){
+				 if(child_matched_url.contains(".mp4") || child_matched_url.contains(".3gp") ||
+						  child_matched_url.contains(".flv") ||  
+						  child_matched_url.contains(".avi") ||
+						  child_matched_url.contains(".mpg")){
 					 
 					 int index_delete=-1;
 						for(int i=0;i<webViewLayout.getChildCount();i++){
@@ -2005,9 +2005,9 @@ public class WebViewActivity extends Activity{
 							}	
 						dismissProgressDialog();
 						movie_urls.clear();
-						movie_urls.add(matched_url1);
+						movie_urls.add(child_matched_url);
 						setDownloadButtonActive();
-						showWatchDialog(matched_url1);
+						showWatchDialog(child_matched_url);
 					    
 					    
 					}else{

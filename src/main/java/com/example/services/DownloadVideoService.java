@@ -31,7 +31,7 @@ public class DownloadVideoService extends IntentService {
         // The service instance handles queued intents one after another, so start each one clean
         action = "DOWNLAOD SUCCESS";
         path = "";
-        Intent intent2 = new Intent();
+        Intent resultIntent = new Intent();
         String urlToDownload = intent.getStringExtra("url");
         HttpURLConnection c = null;
         InputStream is = null;
@@ -88,7 +88,7 @@ public class DownloadVideoService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             action = "DOWNLOAD FAILED";
-            intent2.putExtra("err", e.getMessage());
+            resultIntent.putExtra("err", e.getMessage());
             ((App)getApplication()).removeVideo(path);
         } finally {
             try {
@@ -99,10 +99,10 @@ public class DownloadVideoService extends IntentService {
             }
             if (c != null) c.disconnect();
         }
-        intent2.setAction(action);
-        intent2.putExtra("return_path", path);
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        sendBroadcast(intent2);
+        resultIntent.setAction(action);
+        resultIntent.putExtra("return_path", path);
+        resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        sendBroadcast(resultIntent);
     }
 
     public String getFileName(String url){

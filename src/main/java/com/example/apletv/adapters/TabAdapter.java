@@ -74,19 +74,19 @@ public class TabAdapter extends ArrayAdapter<Tab>
                 {
                     if (tabs.size() > 2)
                     {
-                        final Tab pom = tabs.get(i);
+                        final Tab selectedTab = tabs.get(i);
                         for (int j = i; j > 0; j--)
                         {
                             tabs.set(j, tabs.get(j - 1));
                         }
 
-                        tabs.set(0, pom);
+                        tabs.set(0, selectedTab);
                     }
                     else
                     {
-                        final Tab pom = tabs.get(0);
+                        final Tab firstTab = tabs.get(0);
                         tabs.set(0, tabs.get(i));
-                        tabs.set(i, pom);
+                        tabs.set(i, firstTab);
                     }
                     break;
                 }
