@@ -303,23 +303,13 @@ public class VideoListActivity extends Activity{
 	 * on background threads. It uses the default locale and time zone.
 	 */
 	public static String formatDate(Date date, String format) {
-	    String strDate = null;
-
-	    Date aDate = date;
 	    SimpleDateFormat form = new SimpleDateFormat(format);
-	    strDate = form.format(aDate);
-
-	    return strDate;
+	    return form.format(date);
 	}
 	
 	public static String formatTime(Date time, String format) {
-	    String strTime = null;
-
-	    Date aTime = time;
 	    SimpleDateFormat form = new SimpleDateFormat(format);
-	    strTime = form.format(aTime);
-
-	    return strTime;
+	    return form.format(time);
 	}
 	
 	@Override

@@ -516,7 +516,7 @@ public class WebViewActivity extends Activity{
 
 				if (isExternalStorageWritable()) {
 					
-					folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +"/ApletV");
+					folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/ApletV");
 					success = true;
 
 				} else {
@@ -646,8 +646,7 @@ public class WebViewActivity extends Activity{
 			if (movie_urls.size()>0) {
 				setDownloadButtonActive();
 			} else {
-				String pom = html_text.replaceAll("&amp;", "&");
-				temp_urls = extractUrlsGeneral(pom);
+				temp_urls = extractUrlsGeneral(html_text.replaceAll("&amp;", "&"));
 				movie_urls.clear();
 				for (String url : temp_urls) {
 					if (!movie_urls.contains(url)) {
@@ -1074,9 +1073,8 @@ public class WebViewActivity extends Activity{
         		 
         	 }else{
        		
-        		String html_text=html;
 				ArrayList<String> temp_urls = new ArrayList<String>();
-				temp_urls = extractUrlsGeneral(html_text);
+				temp_urls = extractUrlsGeneral(html);
 				movie_urls.clear();
 				for (String url : temp_urls) {
 					if (!movie_urls.contains(url)) {
@@ -1103,8 +1101,7 @@ public class WebViewActivity extends Activity{
 					
 					
 				} else {
-					String pom = html_text.replaceAll("&amp;", "&");
-					temp_urls = extractUrlsGeneral(pom);
+					temp_urls = extractUrlsGeneral(html.replaceAll("&amp;", "&"));
 					movie_urls.clear();
 					for (String url : temp_urls) {
 						if (!movie_urls.contains(url)) {
@@ -1129,8 +1126,8 @@ public class WebViewActivity extends Activity{
 		                 });
 					} else {
 						try {
-							if(html_text.contains("flashvars=\"")){
-								String after_flashvars=html_text.substring(html_text.indexOf("flashvars=\"")+"flashvars=\"".length(), html_text.length());
+							if(html.contains("flashvars=\"")){
+								String after_flashvars=html.substring(html.indexOf("flashvars=\"")+"flashvars=\"".length(), html.length());
 								String flashvars=after_flashvars.substring(0, after_flashvars.indexOf("\""));
 								temp_urls = extractUrlsFlashVars(flashvars);
 								
@@ -1458,11 +1455,10 @@ public class WebViewActivity extends Activity{
 						public void onDialogNoPressed(TextView cancel) {
 							
 							
-					          String path = url;
 					          // Create the Intent
 					          Intent intent = new Intent(Intent.ACTION_VIEW);          
 					          // Set the Data and Type
-					          Uri data = Uri.parse(path);
+					          Uri data = Uri.parse(url);
 					          intent.setDataAndType(data, "video/*");
 					          
 					          startActivity(intent);

@@ -48,7 +48,7 @@ public class DownloadVideoService extends IntentService {
 
             File rootDirectory = null;
             if (isExternalStorageWritable()){
-                rootDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/ApletV");
+                rootDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/ApletV");
 
             }
             else {

@@ -50,9 +50,7 @@ public class TabAdapter extends ArrayAdapter<Tab>
         {
             if (tabs.get(0).getURL().equalsIgnoreCase(tabs.get(i).getURL()))
             {
-                final Tab pom = tabs.get(0);
-                pom.setTitle(tabs.get(i).getTitle());
-                tabs.set(0, pom);
+                tabs.get(0).setTitle(tabs.get(i).getTitle());
             }
         }
 

@@ -18,8 +18,7 @@ public class DataCache {
      */
     public static int getId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        int id = settings.getInt(ID, 0);
-        return id;
+        return settings.getInt(ID, 0);
     }
 
     /**
@@ -38,8 +37,7 @@ public class DataCache {
      */
     public static boolean isFirstStart(Context context) {
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        boolean state = settings.getBoolean(FIRST_START, true);
-        return state;
+        return settings.getBoolean(FIRST_START, true);
     }
 
     public static void setFirstStart(Context context, boolean state) {
