@@ -173,18 +173,18 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 				video_ready.setVisibility(View.GONE);
 				remove.setVisibility(View.VISIBLE);
 				remove_check.setVisibility(View.GONE);
-				video_complete.setText(context.getResources().getString(R.string.video_downlaoding));
+				video_complete.setText(context.getString(R.string.video_downlaoding));
 				break;
 			}
 		}
 		
 		// The downloading text marks rows matched above; every other row shows the video's own
 		// status.
-		if (!video_complete.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.video_downlaoding))) {
+		if (!video_complete.getText().toString().equalsIgnoreCase(context.getString(R.string.video_downlaoding))) {
 			video_complete.setText(getItem(position).getStatus());
 			// A failed status also changes the ready text to not-ready.
-			if (video_complete.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.video_failed))) {
-				video_ready.setText(context.getResources().getString(R.string.video_notready));
+			if (video_complete.getText().toString().equalsIgnoreCase(context.getString(R.string.video_failed))) {
+				video_ready.setText(context.getString(R.string.video_notready));
 			}
 		}
 			
