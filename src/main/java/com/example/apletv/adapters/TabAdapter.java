@@ -156,13 +156,11 @@ public class TabAdapter extends ArrayAdapter<Tab>
                 for (int i = 0; i < tabs.size(); i++)
                 {
 
-                    Object tag = tabs.get(i).getWebView().getTag();
-                    Object[] tags = (Object[]) tag;
+                    Object[] tags = (Object[]) tabs.get(i).getWebView().getTag();
 
-                    Object tag1 = tabForRemove.getWebView().getTag();
-                    Object[] tags1 = (Object[]) tag1;
+                    Object[] tagsForRemove = (Object[]) tabForRemove.getWebView().getTag();
 
-                    if (tags != null && tags1 != null && ((Integer) tags[0]).intValue() == ((Integer) tags1[0]).intValue())
+                    if (tags != null && tagsForRemove != null && ((Integer) tags[0]).intValue() == ((Integer) tagsForRemove[0]).intValue())
                     {
 
                         index = i;
