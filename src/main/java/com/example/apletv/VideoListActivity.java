@@ -45,7 +45,7 @@ public class VideoListActivity extends Activity{
 	ListView listView;
 	public ImageView removeBtn;
 	public ImageView pickBtn;
-	private ProgressDialog  progressDialog1;
+	private ProgressDialog  progressDialog;
 	DownloadComplete mDownload;
 	DownloadReceiver mDownloadReceiver;
 	final String DATE_FORMAT = "dd/MM/yyyy";
@@ -423,16 +423,16 @@ public class VideoListActivity extends Activity{
 	 * them. Dismissing sets the field to null so the next show builds a fresh dialog.
 	 */
 	public void showProgressDialog() {
-		if ( progressDialog1 == null ) {
-			progressDialog1 = new com.example.dialogs.ProgressDialog(this, true);
+		if ( progressDialog == null ) {
+			progressDialog = new com.example.dialogs.ProgressDialog(this, true);
 		}
-		progressDialog1.show();
+		progressDialog.show();
 	}	
 	
 	public void dismissProgressDialog(){
-		if ( progressDialog1 != null ) {
-			progressDialog1.dismiss();
-			progressDialog1 = null;
+		if ( progressDialog != null ) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}	
 	

@@ -85,7 +85,7 @@ public class WebViewActivity extends Activity{
 	private RelativeLayout admob_layout;  
 	DownloadComplete mDownload;
 	DownloadReceiver mDownloadReceiver;
-	private com.example.dialogs.ProgressDialog progressDialog1;
+	private com.example.dialogs.ProgressDialog progressDialog;
 	private String html_text;
 	ArrayList<String> movie_urls=new ArrayList<String>();
 	int nmb_of_tabs=1;
@@ -2050,20 +2050,20 @@ public class WebViewActivity extends Activity{
 		
 		public void showProgressDialog(){
 			  
-			  if(progressDialog1==null){
-				  progressDialog1 = new com.example.dialogs.ProgressDialog(this, true);
+			  if(progressDialog==null){
+				  progressDialog = new com.example.dialogs.ProgressDialog(this, true);
 			   }
 			  
 			   
-			   progressDialog1.show();
+			   progressDialog.show();
 		  }
 		  
 		  
 		  public void dismissProgressDialog(){
 			
-			  if(progressDialog1 != null) {
-				  progressDialog1.dismiss();
-				  progressDialog1=null;
+			  if(progressDialog != null) {
+				  progressDialog.dismiss();
+				  progressDialog=null;
 			  }
 		  }
 		
